@@ -130,6 +130,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 filter.addAction(mIsLiveStream ? ACTION_STOP : ACTION_PAUSE);
                 filter.addAction(ACTION_PLAY);
                 filter.addAction(ACTION_PREV);
+                // A registration left from an earlier start goes first, or its actions arrive twice.
+                try {
+                    mMusicService.unregisterReceiver(this);
+                } catch (IllegalArgumentException ex) {
+                    // ignore if the receiver is not registered.
+                }
                 mMusicService.registerReceiver(this, filter);
 
                 mMusicService.startForeground(NOTIFICATION_ID, notification);
