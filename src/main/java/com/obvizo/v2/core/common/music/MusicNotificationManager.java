@@ -125,9 +125,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_NEXT);
-                // mIsLiveStream was just set by createNotification, so the filter matches the
-                // button it shows: stop for live streams, pause otherwise.
-                filter.addAction(mIsLiveStream ? ACTION_STOP : ACTION_PAUSE);
+                // Both, as a later track may be live or not: stop shows for live streams, pause
+                // otherwise.
+                filter.addAction(ACTION_STOP);
+                filter.addAction(ACTION_PAUSE);
                 filter.addAction(ACTION_PLAY);
                 filter.addAction(ACTION_PREV);
                 // A registration left from an earlier start goes first, or its actions arrive twice.
@@ -148,18 +149,17 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        // The flag makes a repeated stop a no-op. It is cleared first so callbacks arriving during
-        // teardown see the stopped state.
-        if (mStarted) {
-            mStarted = false;
-            mController.unregisterCallback(mCb);
-            mMusicService.stopForeground(true);
-            try {
-                mNotificationManager.cancel(NOTIFICATION_ID);
-                mMusicService.unregisterReceiver(this);
-            } catch (IllegalArgumentException ex) {
-                // ignore if the receiver is not registered.
-            }
+        // Runs even when a stopped playback has cleared the flag, as the receiver, callback and
+        // notification stay then; a repeated stop changes nothing. The flag is cleared first so
+        // callbacks arriving during teardown see the stopped state.
+        mStarted = false;
+        mController.unregisterCallback(mCb);
+        mMusicService.stopForeground(true);
+        try {
+            mNotificationManager.cancel(NOTIFICATION_ID);
+            mMusicService.unregisterReceiver(this);
+        } catch (IllegalArgumentException ex) {
+            // ignore if the receiver is not registered.
         }
     }
 
@@ -192,7 +192,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             case ACTION_PREV:
                 mTransportControls.skipToPrevious();
                 break;
-            // Only registered and shown for live streams, in place of pause.
+            // Only shown for live streams, in place of pause.
             case ACTION_STOP:
                 // For live stream, don't keep media in buffer when stopping
                 if (Settings.getGbsettingsSectionsLivenobufferwhenstopped(mSectionId)) {

@@ -124,16 +124,18 @@ public class MusicNotificationManagerTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
         assertTrue(shadowOf(service).isForegroundStopped());
 
-        play("tv", 1, null);
-        assertFalse(shadowOf(service).isForegroundStopped());
-        press(0);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
-        assertTrue(shadowOf(service).isForegroundStopped());
-
         play("news", 3, null); // started again: each action arrives once
         press(1);
         assertShows("Track 2", R.drawable.ic_skip_previous_white_24dp, R.drawable.ic_pause_white_24dp,
                 R.drawable.ic_skip_next_white_24dp);
+
+        play("tv", 1, null); // while news plays
+        assertFalse(shadowOf(service).isForegroundStopped());
+        press(0);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        service.onDestroy();
+        assertTrue(shadowOf(service.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
