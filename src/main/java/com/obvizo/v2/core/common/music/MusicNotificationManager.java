@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
@@ -73,7 +74,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         mMusicService = musicService;
         updateSessionToken();
 
-        mNotificationColor = 0xFF444444;
+        mNotificationColor = Color.DKGRAY;
 
         mNotificationManager = NotificationManagerCompat.from(musicService);
 
@@ -383,9 +384,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private PendingIntent createActionIntent() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setPackage(mMusicService.getPackageName());
-        // Keycode 0 is KEYCODE_UNKNOWN; the broadcast only marks a swipe dismissal as a media
-        // button event.
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, 0);
+        // The broadcast only marks a swipe dismissal as a media button event.
+        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
         // Flags 0: a matching PendingIntent that already exists is reused unchanged.
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
