@@ -88,17 +88,17 @@ public class NavbarBig extends CommonNavbar {
      * Inflate the views (xml) with the Java variables (views).
      */
     protected void inflateViews() {
-        // Every id must exist in R.layout.navbar_big with the cast type, or findViewById returns
+        // Every id must exist in R.layout.navbar_big with the field's type, or findViewById returns
         // null and the later setup fails.
-        mBackground = (ImageView) findViewById(R.id.template_navbar_banner);
-        mTitle = (GBTextView) findViewById(R.id.template_navbar_title);
-        mTitleImage = (ImageView) findViewById(R.id.template_navbar_title_image);
-        mButtonsLeftContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_left);
-        mButtonsRightContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_right);
-        container = (RelativeLayout) findViewById(R.id.containerNavBar);
-        mCircleBandArrow = (ImageView) findViewById(R.id.template_navbar_arrow);
-        mBaseline = (GBTextView) findViewById(R.id.template_navbar_baseline);
-        mActionButton = (GBButton) findViewById(R.id.template_navbar_action_button);
+        mBackground = findViewById(R.id.template_navbar_banner);
+        mTitle = findViewById(R.id.template_navbar_title);
+        mTitleImage = findViewById(R.id.template_navbar_title_image);
+        mButtonsLeftContainer = findViewById(R.id.template_navbar_buttons_left);
+        mButtonsRightContainer = findViewById(R.id.template_navbar_buttons_right);
+        container = findViewById(R.id.containerNavBar);
+        mCircleBandArrow = findViewById(R.id.template_navbar_arrow);
+        mBaseline = findViewById(R.id.template_navbar_baseline);
+        mActionButton = findViewById(R.id.template_navbar_action_button);
     }
 
     /**
@@ -114,9 +114,9 @@ public class NavbarBig extends CommonNavbar {
      * Initialize the general navbar UI.
      *
      * @param sectionId the section id
-     * @param mSubsectionId The current subsection id
+     * @param subsectionId The current subsection id
      */
-    protected void initNavbarUI(String sectionId, int mSubsectionId) {
+    protected void initNavbarUI(String sectionId, int subsectionId) {
         // Set first: the lookups below and the action button click listener read mSectionId.
         mSectionId = sectionId;
 
@@ -150,8 +150,8 @@ public class NavbarBig extends CommonNavbar {
                 // Update title from subsections service if any
                 if (Settings.getGbsettingsSectionsSubsectionsEnabled(sectionId) &&
                         Settings.getGbsettingsSectionsSubsectionsCount(sectionId) > 1) {
-                    if (mSubsectionId != -1) {
-                        title = Settings.getGbsettingsSectionsSubsectionsTitle(sectionId, mSubsectionId);
+                    if (subsectionId != -1) {
+                        title = Settings.getGbsettingsSectionsSubsectionsTitle(sectionId, subsectionId);
                     } else {
                         title = NavbarSettings.getGbsettingsSectionsNavbarTitle(sectionId);
                     }
