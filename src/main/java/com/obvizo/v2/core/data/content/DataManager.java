@@ -35,7 +35,7 @@ public final class DataManager {
      * The settings image cut to the rectangle at left, top of width x height pixels, held inside
      * it; a plain drawable of the colour where there is no image.
      */
-    public static Drawable getDefaultDrawableRecized(String path, int color, int left, int top,
+    public static Drawable getDefaultDrawableResized(String path, int color, int left, int top,
                                                       int width, int height) {
         Bitmap image = decode(path);
         if (image == null) {

@@ -218,7 +218,7 @@ public class NavbarBig extends CommonNavbar {
         String backgroundImage = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(sectionId);
 
         GBLog.i(TAG, "backgroundImage " + backgroundImage);
-        Drawable banner = DataManager.getDefaultDrawableRecized(backgroundImage, backgroundColor, 0, 40, 640, 88);
+        Drawable banner = DataManager.getDefaultDrawableResized(backgroundImage, backgroundColor, 0, 40, 640, 88);
 
         mBackground.setImageDrawable(banner);
         initBottomBorder();
